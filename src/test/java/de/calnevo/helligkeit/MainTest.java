@@ -26,15 +26,16 @@ public class MainTest {
 
 	private static final String MODE = Settings.System.SCREEN_BRIGHTNESS_MODE;
 	private static final String LEVEL = Settings.System.SCREEN_BRIGHTNESS;
+	/** The system brightness of the 0 %, 50 % and 100 % buttons. */
+	private static final int[] LEVELS = {25, 127, 255};
 	private final ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
 
 	@Test
 	public void openingMarksTheCurrentLevel() throws Exception {
 		assertActive(1);
 		Settings.System.putInt(settings, MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-		final int[] levels = {25, 127, 255};
-		for (int i = 0; i < levels.length; i++) {
-			Settings.System.putInt(settings, LEVEL, levels[i]);
+		for (int i = 0; i < LEVELS.length; i++) {
+			Settings.System.putInt(settings, LEVEL, LEVELS[i]);
 			assertActive(i);
 		}
 		Settings.System.putInt(settings, MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
@@ -43,14 +44,13 @@ public class MainTest {
 
 	@Test
 	public void levelButtonsSetManualBrightnessAndClose() throws Exception {
-		final int[] levels = {25, 127, 255};
 		final float[] windows = {0.1f, 0.5f, 1.0f};
-		for (int i = 0; i < levels.length; i++) {
+		for (int i = 0; i < LEVELS.length; i++) {
 			Settings.System.putInt(settings, MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 			final Activity main = Launcher.open();
 			main.findViewById(BUTTONS[i]).performClick();
 			assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(settings, MODE));
-			assertEquals(levels[i], Settings.System.getInt(settings, LEVEL));
+			assertEquals(LEVELS[i], Settings.System.getInt(settings, LEVEL));
 			assertEquals(windows[i], main.getWindow().getAttributes().screenBrightness, 0.001f);
 			assertTrue(main.isFinishing());
 		}
